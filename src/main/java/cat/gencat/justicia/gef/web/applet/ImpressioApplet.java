@@ -124,11 +124,9 @@ public class ImpressioApplet extends Applet implements Runnable {
 			e.printStackTrace();
 		} finally {
 			// Cleanup errors are swallowed so that each step is attempted.
-			try {
-				printer.setDeviceEnabled(false);
-				printer.release();
-				printer.close();
-			} catch (JposException e) {}
+			try { printer.setDeviceEnabled(false); } catch (JposException e) {}
+			try { printer.release(); } catch (JposException e) {}
+			try { printer.close(); } catch (JposException e) {}
 		}
 	}
 	
