@@ -1,4 +1,4 @@
-// Stands in for the L90 printer: writes each transaction (11 to 12) that it prints to standard output.
+// Stands in for the L90 printer, a device: writes each transaction (11 to 12) that it prints to standard output.
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
