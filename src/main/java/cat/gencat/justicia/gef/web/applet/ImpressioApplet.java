@@ -91,8 +91,7 @@ public class ImpressioApplet extends Applet implements Runnable {
 		    		int oldValue = printer.getRecLineSpacing();
 		            // Spacing is halved only around the barcode and restored right after, e.g. 30
 		            // becomes 15 and then goes back to 30.
-		            Double newValue =  0.5*oldValue;
-		            printer.setRecLineSpacing(newValue.intValue());
+		            printer.setRecLineSpacing(oldValue / 2);
 		            printer.printBarCode(2, etiq.getCodiBarres().toUpperCase(), 110, 700, 7000, -2, -13);
 		            printer.printNormal(2, LINEFEED);
 		            printer.setRecLineSpacing(oldValue);
