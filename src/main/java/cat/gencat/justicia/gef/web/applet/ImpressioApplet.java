@@ -1,5 +1,7 @@
 package cat.gencat.justicia.gef.web.applet;
 
+import static jpos.POSPrinterConst.*;
+
 import cat.gencat.justicia.gef.model.xmlbeans.ArrelDocument;
 import cat.gencat.justicia.gef.model.xmlbeans.EtiquetaType;
 
@@ -73,7 +75,7 @@ public class ImpressioApplet extends Applet implements Runnable {
 			printer.claim(1);
 			printer.setDeviceEnabled(true);
 		    printer.setCharacterSet(1252);
-		    printer.setMapMode(4);
+		    printer.setMapMode(PTR_MM_METRIC);
 
 		    URL xml = new URL(url);
 		    // station 2 = receipt; 11 starts a transaction, 12 prints it
@@ -92,7 +94,7 @@ public class ImpressioApplet extends Applet implements Runnable {
 		            // Spacing is halved only around the barcode and restored right after, e.g. 30
 		            // becomes 15 and then goes back to 30.
 		            printer.setRecLineSpacing(oldValue / 2);
-		            printer.printBarCode(2, etiq.getCodiBarres().toUpperCase(), 110, 700, 7000, -2, -13);
+		            printer.printBarCode(2, etiq.getCodiBarres().toUpperCase(), PTR_BCS_Code128, 700, 7000, PTR_BC_CENTER, PTR_BC_TEXT_BELOW);
 		            printer.printNormal(2, LINEFEED);
 		            printer.setRecLineSpacing(oldValue);
 		    		
@@ -105,7 +107,7 @@ public class ImpressioApplet extends Applet implements Runnable {
 		    }
 		        
 		    if (printer.getCapRecPapercut()) {
-		        printer.markFeed(2);
+		        printer.markFeed(PTR_MF_TO_CUTTER);
 		        printer.cutPaper(PERCENTAGE);
 			}
 		        
